@@ -117,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String code = ((SendAuth.Resp) baseResp).code;
             NetworkUtil.sendWxAPI(
                     MainActivity.mainIns.handler,
-                    String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                    String.format(System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                             "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code),
                     1);
         }
