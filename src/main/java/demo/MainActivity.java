@@ -58,7 +58,6 @@ public class MainActivity extends Activity {
     public void share(String text) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = new WXMediaMessage(new WXTextObject(text));
-        req.scene = SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 

@@ -14,8 +14,7 @@ public class SplashDialog extends Dialog {
     static final long TIP_MILLIS = 3000;
 
     final LinearLayout root;
-    final TextView tipText;
-    final TextView percentText;
+    final TextView tipText, percentText;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String[] tips = {};
     private int tipIndex;
