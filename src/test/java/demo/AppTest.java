@@ -32,9 +32,11 @@ import wechat.WeChat;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+    private static String tokenServer;
+
     @Before
     public void start() throws Exception {
-        System.setProperty("wx.api", WeChat.startTokenServer());
+        System.setProperty("wx.api", tokenServer = tokenServer == null ? WeChat.startTokenServer() : tokenServer);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = WeChat.PACKAGE;
         shadowOf(getApplication().getPackageManager()).installPackage(weChat);
@@ -154,7 +156,7 @@ public class AppTest {
         assertTrue(status().endsWith("banner hidden"));
     }
 
-    /** The start (nested, so Surefire leaves it out): a JSBridge call an input line, as the engine would. */
+    /** The start (nested, so Surefire leaves it out): one JSBridge call an input line. */
     @RunWith(RobolectricTestRunner.class)
     public static class Start {
         public static void main(String[] args) {
