@@ -9,10 +9,6 @@ import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
-import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
-import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -83,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
-            // Denied falls through to cancel. Every case only breaks, so the type checks below run
+            // Denied falls through to cancel. Every case only breaks, so the type check below runs
             // whatever the error code is.
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 // 用户拒绝授权
@@ -93,22 +89,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 // 用户同意
                 break;
-        }
-
-        if (baseResp.getType() == 18) {
-            SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
-        }
-
-        if (baseResp.getType() == 19) {
-            WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
-        }
-
-        if (baseResp.getType() == 26) {
-            WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) baseResp;
-        }
-
-        if (baseResp.getType() == 25) {
-            WXOpenBusinessWebview.Resp response = (WXOpenBusinessWebview.Resp) baseResp;
         }
 
         // Only type 1 is read as a SendAuth response. Its code is exchanged for a token, and the
