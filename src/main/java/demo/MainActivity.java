@@ -40,7 +40,8 @@ public class MainActivity extends Activity {
         FrameLayout content = new FrameLayout(this);
         banner = AdNetwork.banner(this);
         banner.setVisibility(View.GONE);
-        content.addView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        content.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(content);
         mSplashDialog = new SplashDialog(this);
         mSplashDialog.show();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -91,9 +92,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        // Only type 1 is read as a SendAuth response. Its code is exchanged for a token, and the
-        // reply is posted to MainActivity's handler with what set to 1.
-        if (baseResp.getType() == 1) {
+        // Only a SendAuth response is read. Its code is exchanged for a token, and the reply is
+        // posted to MainActivity's handler with what set to 1.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             String code = ((SendAuth.Resp) baseResp).code;
             NetworkUtil.sendWxAPI(
                     MainActivity.mainIns.handler,
