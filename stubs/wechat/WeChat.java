@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -30,7 +31,7 @@ public class WeChat {
     public static Intent answer(Context app, Intent request) {
         Bundle extras = request.getExtras();
         BaseResp resp = new SendMessageToWX.Resp();
-        if (new SendAuth.Req().getType() == extras.getInt("_wxapi_command_type")) {
+        if (ConstantsAPI.COMMAND_SENDAUTH == extras.getInt("_wxapi_command_type")) {
             SendAuth.Req req = new SendAuth.Req(extras);
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.state = req.state;
@@ -43,7 +44,7 @@ public class WeChat {
         MMessageActV2.Args args = new MMessageActV2.Args();
         resp.toBundle(args.bundle = new Bundle());
         args.targetPkgName = app.getPackageName();
-        args.launchMode = 1;
+        args.launchMode = ConstantsAPI.LaunchApplication.LAUNCH_MODE_USING_START_ACTIVITY;
         Intent[] sent = new Intent[1];
         MMessageActV2.send(new ContextWrapper(app) {
             @Override
@@ -56,7 +57,7 @@ public class WeChat {
                 sent[0] = intent;
             }
         }, args);
-        return sent[0].putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return sent[0].putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
     }
 
     /** Returns the base URL of a new token endpoint on loopback. */
